@@ -804,6 +804,8 @@ public class BrisaVoScreen extends GameScreenBase {
     void selectCell() {
         // The flash only starts when the board accepts the activation. A refused cell leaves the
         // screen unchanged.
+        cursor.x = controller.getPosition().x;
+        cursor.y = controller.getPosition().y;
         if (board.activate(cursor)) {
             matching = true;
             flashStep = 0;
