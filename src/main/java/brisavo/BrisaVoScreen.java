@@ -945,8 +945,9 @@ public class BrisaVoScreen extends GameScreenBase {
             case 7:
                 drawGameOver();
                 // Score beats the lowest high score entry
-                if (progress.highScores[4] < board.score) {
-                    // This check runs on every frame while the board stays in phase 7.
+                if (state != stateFall && progress.highScores[4] < board.score) {
+                    // This check runs on every frame in phase 7 until exitGame enters the score
+                    // and moves on to stateFall.
                     exitGame();
                     return;
                 }
@@ -990,5 +991,6 @@ public class BrisaVoScreen extends GameScreenBase {
 
     void exitGame() {
         overlay.open(this);
+        startTimed();
     }
 }
