@@ -896,7 +896,7 @@ public class BrisaVoScreen extends GameScreenBase {
                 // The source starts at height - scrollTop, so only the bottom scrollTop rows of
                 // the scroll are shown, growing upwards. Drawing happens only on even
                 // levelUpTicks, which makes the bar blink.
-                canvas.drawRegion(scoreX + 6, 128 - scrollTop, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight() - scrollTop, timeScrollImage);
+                canvas.drawRegion(scoreX + 6, 125 - scrollTop, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight() - scrollTop, timeScrollImage);
             }
         } else {
             canvas.drawRegion(scoreX + 6, 125 - scrollTop, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight() - scrollTop, timeScrollImage);

@@ -106,6 +106,7 @@ public class BoardTest {
         assertTrue(Emulator.screen.matching);
         Emulator.paint(6);
         assertFalse(Emulator.screen.matching);
+        assertEquals(4, Emulator.canvas.controller.getPosition().x);
         assertEquals(2, board.getGem(4, 4));
 
         Emulator.key(52);
