@@ -156,6 +156,8 @@ public class BrisaVoScreen extends GameScreenBase {
     GameHost overlay;
     Random random = new Random();
     boolean continueShown;
+    // Set once this game's score has gone into the high-score table.
+    boolean scoreEntered;
 
     int state;
 
@@ -251,6 +253,7 @@ public class BrisaVoScreen extends GameScreenBase {
         boardChanged = true;
         needsRedraw = false;
         continueShown = false;
+        scoreEntered = false;
         idleTicks = 0;
         displayedScore = 0;
         targetScore = 0;
@@ -945,9 +948,8 @@ public class BrisaVoScreen extends GameScreenBase {
             case 7:
                 drawGameOver();
                 // Score beats the lowest high score entry
-                if (state != stateFall && progress.highScores[4] < board.score) {
-                    // This check runs on every frame in phase 7 until exitGame enters the score
-                    // and moves on to stateFall.
+                if (!scoreEntered && progress.highScores[4] < board.score) {
+                    // This check runs on every frame in phase 7 until exitGame enters the score.
                     exitGame();
                     return;
                 }
@@ -991,6 +993,6 @@ public class BrisaVoScreen extends GameScreenBase {
 
     void exitGame() {
         overlay.open(this);
-        startTimed();
+        scoreEntered = true;
     }
 }

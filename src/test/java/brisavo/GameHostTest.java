@@ -10,7 +10,10 @@ public class GameHostTest {
         Emulator.screen.progress.highScores = new int[] {500, 400, 300, 200, 100};
         board.score = score;
         board.timer = 1;
-        Emulator.paint(3);
+        Emulator.paint(1);
+        // A key goes down as the time runs out, before the game-over frame.
+        Emulator.canvas.keyPressed(54);
+        Emulator.paint(2);
         return Emulator.canvas.overlay;
     }
 
@@ -22,7 +25,7 @@ public class GameHostTest {
         assertArrayEquals(table, Emulator.screen.progress.highScores);
         assertArrayEquals(table, Progress.load().highScores);
 
-        // A key held from before the table opened leaves it open; a new key closes it.
+        // The key held from before the table opened leaves it open; a new key closes it.
         Emulator.canvas.keyReleased(54);
         assertTrue(overlay.active);
         Emulator.key(53);
