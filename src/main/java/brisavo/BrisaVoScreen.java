@@ -112,9 +112,9 @@ public class BrisaVoScreen extends GameScreenBase {
     int boardX = 0;
 
     // HUD counter position
-    int hudY = 88;
+    int hudX = 88;
 
-    int hudX = 1;
+    int hudY = 1;
 
     int cursorOffset = 0;
 
@@ -529,7 +529,7 @@ public class BrisaVoScreen extends GameScreenBase {
     }
 
     void drawHud() {
-        drawCounter(hudY, hudX, board.getPoints());
+        drawCounter(hudX, hudY, board.getPoints());
     }
 
     /**
