@@ -96,8 +96,8 @@ public class BrisaVoScreen extends GameScreenBase {
     final int pieceTwo = 2;
     final int pieceThree = 3;
 
-    int displayedScore;     // value shown on the vertical scroll bar
-    int targetScore;        // value the scroll bar moves towards
+    int displayedTime;     // value shown on the vertical scroll bar
+    int targetTime;        // value the scroll bar moves towards
 
     // ═══════════════════════════════════════════════
     // LAYOUT CONSTANTS
@@ -130,7 +130,7 @@ public class BrisaVoScreen extends GameScreenBase {
 
     int flashFrames = 16;
 
-    int scoreX = 115;
+    int timerBarX = 115;
 
     int hudBottom = 128;
 
@@ -255,8 +255,8 @@ public class BrisaVoScreen extends GameScreenBase {
         continueShown = false;
         scoreEntered = false;
         idleTicks = 0;
-        displayedScore = 0;
-        targetScore = 0;
+        displayedTime = 0;
+        targetTime = 0;
 
         moveCount = 0;
         selectedIndex = noSelection;
@@ -466,7 +466,7 @@ public class BrisaVoScreen extends GameScreenBase {
     void updatePlaying() {
         // The bar is drawn before the board, which is drawn before particles. The board is
         // advanced only after drawing, so each frame shows the state from before this update.
-        updateScore();
+        updateTimerBar();
 
         if (matching) {
             animateMatch();
@@ -874,35 +874,35 @@ public class BrisaVoScreen extends GameScreenBase {
     }
 
     /** Moves the displayed bar value towards the target by at most 2 per frame. */
-    void updateScore() {
-        targetScore = board.getTimerValue();
-        if (targetScore - displayedScore != 0) {
+    void updateTimerBar() {
+        targetTime = board.getTimerValue();
+        if (targetTime - displayedTime != 0) {
             int step = 2;
             // The bar moves at most 2 units per frame. From 5 towards 10 it shows 7, 9, 10, with
             // the last step shortened to 1.
-            if (step > abs(targetScore - displayedScore)) {
-                step = targetScore - displayedScore;
+            if (step > abs(targetTime - displayedTime)) {
+                step = targetTime - displayedTime;
             } else {
                 // Dividing the difference by its absolute value gives +1 or -1, the direction of
                 // the step.
-                step = step * ((targetScore - displayedScore) / abs(targetScore - displayedScore));
+                step = step * ((targetTime - displayedTime) / abs(targetTime - displayedTime));
             }
-            displayedScore += step;
+            displayedTime += step;
         }
-        drawTimerBar(displayedScore);
+        drawTimerBar(displayedTime);
     }
 
     /** Draws the vertical scroll bar; it blinks while the level-up banner shows. */
-    void drawTimerBar(int scrollTop) {
+    void drawTimerBar(int barHeight) {
         if (board.levelUp) {
             if (levelUpTicks % 2 == 0) {
-                // The source starts at height - scrollTop, so only the bottom scrollTop rows of
+                // The source starts at height - barHeight, so only the bottom barHeight rows of
                 // the scroll are shown, growing upwards. Drawing happens only on even
                 // levelUpTicks, which makes the bar blink.
-                canvas.drawRegion(scoreX + 6, 125 - scrollTop, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight() - scrollTop, timeScrollImage);
+                canvas.drawRegion(timerBarX + 6, 125 - barHeight, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight() - barHeight, timeScrollImage);
             }
         } else {
-            canvas.drawRegion(scoreX + 6, 125 - scrollTop, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight() - scrollTop, timeScrollImage);
+            canvas.drawRegion(timerBarX + 6, 125 - barHeight, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight() - barHeight, timeScrollImage);
         }
     }
 
