@@ -42,7 +42,7 @@ public class BrisaVoScreen extends GameScreenBase {
 
     boolean matching;
     boolean boardChanged;
-    Cell cursorPos = new Cell(0, 0);
+    Cell selectedPos = new Cell(0, 0);
     Cell targetPos = new Cell(0, 0);
 
     int unusedCounter;
@@ -161,7 +161,7 @@ public class BrisaVoScreen extends GameScreenBase {
 
     int state;
 
-    boolean needsRedraw;
+    boolean selectionShown;
 
     int idleTicks;
 
@@ -251,7 +251,7 @@ public class BrisaVoScreen extends GameScreenBase {
         flashStep = 0;
         matching = false;
         boardChanged = true;
-        needsRedraw = false;
+        selectionShown = false;
         continueShown = false;
         scoreEntered = false;
         idleTicks = 0;
@@ -581,24 +581,24 @@ public class BrisaVoScreen extends GameScreenBase {
      */
     void handleCursor() {
         // First fire marks the controller cell as selected and turns the highlight on.
-        if (!needsRedraw) {
-            cursorPos.x = controller.getPosition().x;
-            cursorPos.y = controller.getPosition().y;
-            needsRedraw = true;
-        } else if (controller.getPosition().x != cursorPos.x || controller.getPosition().y != cursorPos.y) {
+        if (!selectionShown) {
+            selectedPos.x = controller.getPosition().x;
+            selectedPos.y = controller.getPosition().y;
+            selectionShown = true;
+        } else if (controller.getPosition().x != selectedPos.x || controller.getPosition().y != selectedPos.y) {
             // Manhattan distance 1 means only horizontal or vertical neighbours swap. Diagonal or
             // distant cells move the selection instead.
-            if (abs(controller.getPosition().x - cursorPos.x) + abs(controller.getPosition().y - cursorPos.y) == 1) {
+            if (abs(controller.getPosition().x - selectedPos.x) + abs(controller.getPosition().y - selectedPos.y) == 1) {
                 targetPos.x = controller.getPosition().x;
                 targetPos.y = controller.getPosition().y;
-                board.swap(cursorPos, targetPos);
+                board.swap(selectedPos, targetPos);
             } else {
-                cursorPos.x = controller.getPosition().x;
-                cursorPos.y = controller.getPosition().y;
+                selectedPos.x = controller.getPosition().x;
+                selectedPos.y = controller.getPosition().y;
             }
         } else {
             // Fire on the already selected cell clears the selection.
-            needsRedraw = false;
+            selectionShown = false;
         }
     }
 
@@ -617,8 +617,8 @@ public class BrisaVoScreen extends GameScreenBase {
     }
 
     void drawSelection() {
-        int px = boardX + cursorPos.x * tileSize;
-        int py = boardY + cursorPos.y * tileSize;
+        int px = boardX + selectedPos.x * tileSize;
+        int py = boardY + selectedPos.y * tileSize;
         canvas.drawRegion(px, py, this.mouseSelectImage.getWidth(), this.mouseSelectImage.getHeight(), 0, 0, this.mouseSelectImage);
     }
 
@@ -724,7 +724,7 @@ public class BrisaVoScreen extends GameScreenBase {
             for (int b = 0; b < boardSize; b++) {
                 // The two swap cells are left out here and drawn afterwards at their moving pixel
                 // positions, so no gem shows twice.
-                if ((a != cursorPos.x || b != cursorPos.y) && (a != targetPos.x || b != targetPos.y)) {
+                if ((a != selectedPos.x || b != selectedPos.y) && (a != targetPos.x || b != targetPos.y)) {
                     int gem = board.getGem(a, b);
                     int screenX = boardX + a * tileSize;
                     int screenY = boardY + b * tileSize;
@@ -737,11 +737,11 @@ public class BrisaVoScreen extends GameScreenBase {
         // Whichever tile is drawn second ends up on top. A forward swap shows the target gem over
         // the selected one.
         if (board.isForwardSwap()) {
-            drawSwapTile(first.x, first.y, board.getGem(cursorPos.x, cursorPos.y), mouseSelectImage);
+            drawSwapTile(first.x, first.y, board.getGem(selectedPos.x, selectedPos.y), mouseSelectImage);
             drawSwapTile(second.x, second.y, board.getGem(targetPos.x, targetPos.y), mouseMoveImage);
         } else {
             drawSwapTile(second.x, second.y, board.getGem(targetPos.x, targetPos.y), mouseMoveImage);
-            drawSwapTile(first.x, first.y, board.getGem(cursorPos.x, cursorPos.y), mouseSelectImage);
+            drawSwapTile(first.x, first.y, board.getGem(selectedPos.x, selectedPos.y), mouseSelectImage);
         }
     }
 
@@ -769,7 +769,7 @@ public class BrisaVoScreen extends GameScreenBase {
         }
         // The cleared-board frame drops the selection, so no highlight is shown once matches are
         // removed.
-        needsRedraw = false;
+        selectionShown = false;
     }
 
     void animateMatch() {
@@ -967,7 +967,7 @@ public class BrisaVoScreen extends GameScreenBase {
                     }
                 }
                 // Draw selection highlight
-                if (needsRedraw) {
+                if (selectionShown) {
                     drawSelection();
                 }
                 tickTimer();

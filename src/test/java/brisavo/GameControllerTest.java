@@ -44,7 +44,7 @@ public class GameControllerTest {
         Emulator.key(54);
         Emulator.key(53);
         assertEquals(0, board.getPhase());
-        assertEquals(6, Emulator.screen.cursorPos.x);
+        assertEquals(6, Emulator.screen.selectedPos.x);
 
         Emulator.key(52);
         Emulator.canvas.keyPressed(53);
