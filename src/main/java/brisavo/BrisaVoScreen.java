@@ -416,7 +416,7 @@ public class BrisaVoScreen extends GameScreenBase {
         // the menu.
         if (board.getPhase() != 0) {
             if (board.getPhase() == 7) {
-                startTimed();
+                enterGameOver();
             }
             return;
         }
@@ -699,7 +699,7 @@ public class BrisaVoScreen extends GameScreenBase {
     }
 
     /** Draws the cursor. */
-    void tickTimer() {
+    void drawCursor() {
         controller.paint();
     }
 
@@ -906,7 +906,7 @@ public class BrisaVoScreen extends GameScreenBase {
         }
     }
 
-    void startTimed()  {
+    void enterGameOver()  {
         state = stateFall;
     }
 
@@ -970,7 +970,7 @@ public class BrisaVoScreen extends GameScreenBase {
                 if (selectionShown) {
                     drawSelection();
                 }
-                tickTimer();
+                drawCursor();
                 break;
         }
     }
