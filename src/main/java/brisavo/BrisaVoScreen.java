@@ -199,8 +199,8 @@ public class BrisaVoScreen extends GameScreenBase {
     // ═══════════════════════════════════════════════
     // SHOW
     // ═══════════════════════════════════════════════
-    public void show(DisplayCanvas m) {
-        this.canvas = m;
+    public void show(DisplayCanvas canvas) {
+        this.canvas = canvas;
         overlay = this.canvas.overlay;
         controller = this.canvas.controller;
         screen = this.canvas.menuScene;
@@ -270,23 +270,23 @@ public class BrisaVoScreen extends GameScreenBase {
     // INPUT — keyReleased
     // ═══════════════════════════════════════════════
 
-    public void keyReleased(int m) {
+    public void keyReleased(int key) {
         // An active overlay takes all keys and the game state sees none.
         if (overlay.active) {
-            overlay.keyReleased(m);
+            overlay.keyReleased(key);
             return;
         }
         switch (state) {
             case stateIdle:
-                idleKeyReleased(m);
+                idleKeyReleased(key);
             case stateSwap:
-                handleKeyReleased(m);
+                handleKeyReleased(key);
                 break;
             case stateMatch:
-                selectKeyReleased(m);
+                selectKeyReleased(key);
                 break;
             case stateFall:
-                gameOverKeyReleased(m);
+                gameOverKeyReleased(key);
                 break;
         }
     }
@@ -363,23 +363,23 @@ public class BrisaVoScreen extends GameScreenBase {
     // INPUT — keyPressed
     // ═══════════════════════════════════════════════
 
-    public void keyPressed(int m) {
+    public void keyPressed(int key) {
         if (overlay.active) {
-            overlay.keyPressed(m);
+            overlay.keyPressed(key);
             return;
         }
         switch (state) {
             case stateIdle:
-                idleKeyPressed(m);
+                idleKeyPressed(key);
                 break;
             case stateSwap:
-                playKeyPressed(m);
+                playKeyPressed(key);
                 break;
             case stateMatch:
-                menuKeyPressed(m);
+                menuKeyPressed(key);
                 break;
             case stateFall:
-                gameOverKeyPressed(m);
+                gameOverKeyPressed(key);
                 break;
         }
     }
@@ -411,7 +411,7 @@ public class BrisaVoScreen extends GameScreenBase {
 
     // While the board animates, keys are ignored; after game over (phase 7)
     // any key switches to the game over state.
-    void playKeyPressed(int m) {
+    void playKeyPressed(int key) {
         // Phase 7 is game over. The key switches to stateFall, where the next release returns to
         // the menu.
         if (board.getPhase() != 0) {
@@ -420,7 +420,7 @@ public class BrisaVoScreen extends GameScreenBase {
             }
             return;
         }
-        switch (m) {
+        switch (key) {
             case -6:
             case 53:
                 controller.pressFire();
