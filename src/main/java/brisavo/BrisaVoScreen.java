@@ -292,7 +292,6 @@ public class BrisaVoScreen extends GameScreenBase {
     }
 
     void idleKeyReleased(int key) {
-        int count = 0;
     }
 
     void selectKeyReleased(int key) {
@@ -545,8 +544,7 @@ public class BrisaVoScreen extends GameScreenBase {
         // The glyph height is also cut at the board bottom (8 * 15 = 120 px), so numbers rising
         // from low rows do not spill onto the HUD.
         int clipBottom = min(bottom, boardPixelH);
-        String s = new String();
-        s = String.valueOf(number);
+        String s = String.valueOf(number);
         // The digit image holds ten glyphs of equal width, side by side in order 0-9. Glyph d
         // starts at d * digitW.
         int digitW = digitsImage.getWidth() / 10;
@@ -628,11 +626,9 @@ public class BrisaVoScreen extends GameScreenBase {
     /**
      * Draws a gem tile, clipped to the board area.
      */
-    void drawTile(int left, int top, int color, int alpha) {
-        int boardPixelW = boardSize * tileSize;
-        int boardPixelH = boardSize * tileSize;
-        int boardRight = 0 + boardPixelW;
-        int boardBottom = 0 + boardPixelH;
+    void drawTile(int left, int top, int color, int frame) {
+        int boardRight = boardSize * tileSize;
+        int boardBottom = boardSize * tileSize;
         int tileRight = left + tileSize;
         int tileBottom = top + tileSize;
 
@@ -654,18 +650,15 @@ public class BrisaVoScreen extends GameScreenBase {
         int clipRight = min(tileRight, boardRight);
         int clipBottom = min(tileBottom, boardBottom);
 
-        int dx = srcX;
-        int dy = srcY;
-        // Each gem image holds its frames side by side, tileSize wide, so alpha picks the frame
-        // column. Alpha 2 with the crop above reads from x = 30 + cut-off pixels.
-        int fx = visW + alpha * tileSize;
-        int fy = visH;
+        // Each gem image holds its frames side by side, tileSize wide, so frame picks the
+        // column. Frame 2 with the crop above reads from x = 30 + cut-off pixels.
+        int fx = visW + frame * tileSize;
 
         // Positions are board-relative and the offset is added only here. Callers must not pass
         // boardX/boardY themselves.
-        canvas.drawRegion(dx + boardX, dy + boardY,
+        canvas.drawRegion(srcX + boardX, srcY + boardY,
                 clipRight - srcX, clipBottom - srcY,
-                fx, fy, gemImages[color]);
+                fx, visH, gemImages[color]);
     }
 
 
@@ -712,8 +705,8 @@ public class BrisaVoScreen extends GameScreenBase {
                 // The min keeps a negative fall offset from drawing a gem below its own cell.
                 // Offset 30 draws the gem two rows higher.
                 int drawY = min(baseY - board.getFallOffset(a, b), baseY);
-                int frame = board.getGem(a, b);
-                drawTile(screenX, drawY, frame, 0);
+                int gem = board.getGem(a, b);
+                drawTile(screenX, drawY, gem, 0);
             }
         }
     }
@@ -732,8 +725,8 @@ public class BrisaVoScreen extends GameScreenBase {
                 }
             }
         }
-        Cell first = new Cell(board.getFirstSwapPosition().x, board.getFirstSwapPosition().y);
-        Cell second = new Cell(board.getSecondSwapPosition().x, board.getSecondSwapPosition().y);
+        Cell first = board.getFirstSwapPosition();
+        Cell second = board.getSecondSwapPosition();
         // Whichever tile is drawn second ends up on top. A forward swap shows the target gem over
         // the selected one.
         if (board.isForwardSwap()) {
@@ -817,10 +810,7 @@ public class BrisaVoScreen extends GameScreenBase {
 
     void drawParticles() {
         for (int a = 0; a < board.getParticleCount(); a++) {
-            Particle part = new Particle();
-            part.position.x = board.getParticle(a).position.x;
-            part.position.y = board.getParticle(a).position.y;
-            part.value = board.getParticle(a).value;
+            Particle part = board.getParticle(a);
             // With tileSize 15 and particleLimit 5, a particle is drawn while its y is at least
             // -90.
             if (part.position.y + tileSize >= -tileSize * particleLimit) {
@@ -833,8 +823,7 @@ public class BrisaVoScreen extends GameScreenBase {
 
     /** Draws a number centered on x. */
     void drawCounter(int x, int y, int number) {
-        String s = new String();
-        s = String.valueOf(number);
+        String s = String.valueOf(number);
         int digitW = digitsImage.getWidth() / 10;
         int posX = x - (digitW * s.length()) / 2;
         int remainder = number;
@@ -855,16 +844,16 @@ public class BrisaVoScreen extends GameScreenBase {
 
     /** Draws the gems at their current falling positions. */
     void drawFalling() {
-        int nextGem = boardSize * tileSize;
+        int boardPixelH = boardSize * tileSize;
         for (int a = 0; a < boardSize; a++) {
             for (int b = 0; b < boardSize; b++) {
                 // Tile positions are stored row by row: cell (a, b) sits at index b * 8 + a and
                 // holds a pixel position.
-                Cell swapTile = new Cell(board.tilePositions[b * boardSize + a].x, board.tilePositions[b * boardSize + a].y);
+                Cell tile = board.tilePositions[b * boardSize + a];
                 // Gems lower than the board height (120 px) are not drawn. Gems still above the
                 // board are passed on and clipped by drawTile.
-                if (swapTile.y <= nextGem) {
-                    drawTile(swapTile.x, swapTile.y, board.getGem(a, b), 0);
+                if (tile.y <= boardPixelH) {
+                    drawTile(tile.x, tile.y, board.getGem(a, b), 0);
                 }
             }
         }
