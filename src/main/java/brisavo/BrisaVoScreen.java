@@ -141,7 +141,7 @@ public class BrisaVoScreen extends GameScreenBase {
     int boardSize = 8;
 
     public DisplayCanvas canvas;
-    SceneHolder screen;
+    SceneHolder menuScene;
 
     int particleLimit = 5;
 
@@ -203,7 +203,7 @@ public class BrisaVoScreen extends GameScreenBase {
         this.canvas = canvas;
         overlay = this.canvas.overlay;
         controller = this.canvas.controller;
-        screen = this.canvas.menuScene;
+        menuScene = this.canvas.menuScene;
         // gameState 0 is a fresh start, 2 a resume. The setup runs only once, so showing the
         // screen again while playing keeps the board.
         if (gameState == 0) {
@@ -235,8 +235,8 @@ public class BrisaVoScreen extends GameScreenBase {
 
     void openMenu() {
         canvas.stopTimer();
-        screen = canvas.menuScene;
-        canvas.currentScene = screen;
+        menuScene = canvas.menuScene;
+        canvas.currentScene = menuScene;
         canvas.startTimer(50);
     }
 
@@ -306,8 +306,8 @@ public class BrisaVoScreen extends GameScreenBase {
     void restartGame() {
         canvas.stopTimer();
         gameState = 0;
-        screen = canvas.menuScene;
-        canvas.currentScene = screen;
+        menuScene = canvas.menuScene;
+        canvas.currentScene = menuScene;
         canvas.startTimer(50);
     }
 
